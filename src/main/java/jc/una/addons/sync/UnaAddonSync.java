@@ -94,7 +94,7 @@ public class UnaAddonSync extends JFrame {
 			// If this throws AWTException, the frame is still built, just without a tray icon.
 			tray.add(trayIcon);
 
-		} catch (AWTException e) {
+		} catch (AWTException | UnsupportedOperationException e) {
 		}
 
 		// ///////// MAIN JFRAME
