@@ -84,7 +84,7 @@ public class UnaAddonSync extends JFrame {
 
 			// Create the TrayIcon and add it to the tray
 			TrayIcon trayIcon = new TrayIcon(image);
-			trayIcon.setToolTip("UNA Addons Sync v2");
+			trayIcon.setToolTip(TITLE);
 			trayIcon.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
