@@ -177,17 +177,17 @@ public class UnaAddonSync extends JFrame {
 
 	/**
 	 * Convenience method to convert an existing path to one that ends with the user's file
-	 * system's seperator character.
+	 * system's separator character.
 	 */
 	private static String convertToPath(String aOriginalPath) {
-		String aSeperator = System.getProperty("file.separator");
-		String aPath = aOriginalPath;
+		String separator = System.getProperty("file.separator");
+		String path = aOriginalPath;
 
 		// On Windows, for example, "C:\addons" becomes "C:\addons\", and a path already ending in
 		// the separator is returned unchanged.
-		if (!aPath.endsWith(aSeperator))
-			aPath += aSeperator;
+		if (!path.endsWith(separator))
+			path += separator;
 
-		return aPath;
+		return path;
 	}
 }
