@@ -3,7 +3,6 @@ package jc.una.addons.sync;
 import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Image;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.Window;
@@ -79,8 +78,7 @@ public class UnaAddonSync extends JFrame {
 			// Create an icon scaled to the tray's icon size
 			Dimension trayIconSize = tray.getTrayIconSize();
 			BufferedImage image = new BufferedImage(trayIconSize.width, trayIconSize.height, BufferedImage.TYPE_INT_ARGB);
-			Image srcImage = icon.getImage();
-			image.getGraphics().drawImage(srcImage, 0, 0, trayIconSize.width, trayIconSize.height, null);
+			image.getGraphics().drawImage(icon.getImage(), 0, 0, trayIconSize.width, trayIconSize.height, null);
 
 			// Create the TrayIcon and add it to the tray
 			TrayIcon trayIcon = new TrayIcon(image);
@@ -156,9 +154,8 @@ public class UnaAddonSync extends JFrame {
 		// Math.abs keeps a backwards clock step from blocking updates. The first call always
 		// passes because the field starts at 0. For example, calls at 1000 ms and 1200 ms show
 		// only the first. A skipped status is dropped, not shown later.
-		long diff = Math.abs(curTimestamp - mLastStatusUpdateMs);
 		// Skip updates that arrive less than 300 ms after the last one
-		if (diff < 300) {
+		if (Math.abs(curTimestamp - mLastStatusUpdateMs) < 300) {
 			return;
 		}
 		mLastStatusUpdateMs = curTimestamp;
@@ -171,8 +168,7 @@ public class UnaAddonSync extends JFrame {
 	 */
 	@Override
 	public void setTitle(String title) {
-		String fullTitle = (title == null ? TITLE : TITLE + ": " + title);
-		super.setTitle(fullTitle);
+		super.setTitle(title == null ? TITLE : TITLE + ": " + title);
 	}
 
 	/**
